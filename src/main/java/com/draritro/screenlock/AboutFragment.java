@@ -86,7 +86,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 			openUrl(url,getActivity());
 			break;
 		case R.id.btnRateUs:
-			AppLinks.rateApp(getActivity());
+			AppLinks.openRateApp(getActivity());
 			break;
 		case R.id.btnShare:
 			AppLinks.shareApp();

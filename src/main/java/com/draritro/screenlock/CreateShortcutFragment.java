@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -65,7 +65,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
     private ScrollView scrollView;
     private View headerImage;
 
-    android.support.v7.app.b iconDialog = null;
+    android.support.v7.app.AlertDialog iconDialog = null;
 
     /**
      * Arguments are set to an empty Bundle.
@@ -143,11 +143,11 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
     }
 
     private void showConfirmDialog(final String title, final DialogInterface.OnClickListener yesListener, DialogInterface.OnClickListener noListener) {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
-        builder.b(title)
-                .a("OK", yesListener)
-                .b("Cancel", noListener);
-        android.support.v7.app.b dialog = builder.b();
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(title)
+                .setPositiveButton("OK", yesListener)
+                .setNegativeButton("Cancel", noListener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -202,15 +202,15 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
                     "shortcutlabel", context.getResources().getString(R.string.txt_shortcutDefaultLabel));
 
 
-            x.b notificationBuilder = new x.b(
-                    context).a(shortcutLabel)
-                    .a(BitmapFactory.decodeResource(context.getResources(), iconResourceId))
-                    .b("");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
+                    context).setContentTitle(shortcutLabel)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconResourceId))
+                    .setContentText("");
 
-            notificationBuilder.b(false);
-            notificationBuilder.a(true);
-            notificationBuilder.b(Notification.PRIORITY_MIN);
-            notificationBuilder.a(R.drawable.icn_not_small);
+            notificationBuilder.setAutoCancel(false);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+            notificationBuilder.setSmallIcon(R.drawable.icn_not_small);
 
 
             // Tapping the notification opens the lock screen activity.
@@ -223,8 +223,8 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
             PendingIntent notifyPendingIntent = PendingIntent.getActivity(
                     context, 0, intent, 0);
 
-            notificationBuilder.a(notifyPendingIntent);
-            notificationmanager.notify(6003, notificationBuilder.a());
+            notificationBuilder.setContentIntent(notifyPendingIntent);
+            notificationmanager.notify(6003, notificationBuilder.build());
         }
     }
 
@@ -275,13 +275,16 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         intent.setAction(Intent.ACTION_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        android.support.v4.a.a.a shortcutInfo =
-                new android.support.v4.a.a.a.a_2(context, "shortcut" + id)
-                        .a(intent)
-                        .a(previewLabel.getText()).a(android.support.v4.b.a.b.a(context, iconResId))
-                        .a();
+        android.support.v4.content.pm.ShortcutInfoCompat shortcutInfo =
+                new android.support.v4.content.pm.ShortcutInfoCompat.Builder(context, "shortcut" + id)
+                        .setIntent(intent)
+                        .setShortLabel(previewLabel.getText()).setIcon(android.support.v4.graphics.drawable.IconCompat.createWithResource(context, iconResId))
+                        .build();
 
-        android.support.v4.a.a.b.a(context, shortcutInfo, null);
+        // The launcher's answer comes back to RequestPinShortcutResultReceiver.
+        PendingIntent callback = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, RequestPinShortcutResultReceiver.class), 0);
+        android.support.v4.content.pm.ShortcutManagerCompat.requestPinShortcut(context, shortcutInfo, callback.getIntentSender());
     }
 
     /**
@@ -313,16 +316,16 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
     }
 
     public void showLabelDialog() {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
-        builder.a(getString(R.string.txt_shortcutLabel));
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.txt_shortcutLabel));
 
         // Use an EditText view to get user input.
         final EditText editText = new EditText(getActivity());
         editText.setText(previewLabel.getText());
 
-        builder.b(editText);
+        builder.setView(editText);
 
-        builder.a(getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -335,7 +338,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
             }
         });
 
-        builder.b(getString(R.string.txt_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -343,7 +346,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
             }
         });
 
-        final android.support.v7.app.b dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         // The soft keyboard is forced visible once the field gains focus, so it opens with the
         // dialog.
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -364,7 +367,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
     }
 
     public void showIconPicker() {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         GridView gv = new GridView(getActivity());
         gv.setAdapter(new IconAdapter(getActivity(), iconList));
@@ -393,9 +396,9 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
                 iconDialog.dismiss();
             }
         });
-        builder.b(gv);
+        builder.setView(gv);
         // The dialog is kept in a field so the item click listener can dismiss it.
-        iconDialog = builder.b();
+        iconDialog = builder.create();
         iconDialog.show();
     }
 
@@ -585,11 +588,11 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
                                 "enablenotificationshortcut",
                                 notificationSwitch.isChecked())
                         .commit();
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                 builder
-                        .b("Hide app shortcut on lockscreen ?")
-                        .a("Yes", hideOnLockListener)
-                        .b("No", hideOnLockListener);
+                        .setMessage("Hide app shortcut on lockscreen ?")
+                        .setPositiveButton("Yes", hideOnLockListener)
+                        .setNegativeButton("No", hideOnLockListener);
                 if (notificationSwitch.isChecked()) {
                 }
                 updateNotificationShortcut(getActivity().getApplicationContext());
@@ -621,7 +624,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
                 // Shortcut creation does not wait for admin approval. The shortcut is created in
                 // the same tap as the request.
                 if (!deviceAdmin.isAdminActive()) {
-                    deviceAdmin.requestAdmin(getActivity());
+                    deviceAdmin.requestAdminPermission(getActivity());
                 }
                 createShortcut(getActivity().getApplicationContext());
                 break;
@@ -653,11 +656,11 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         headerImage = v.findViewById(R.id.header_image_view);
 
         scrollView = (ScrollView) v.findViewById(R.id.scroll_view);
-        final com.a.a.a.a bounceTouchListener = new com.a.a.a.a(scrollView, R.id.content);
+        final com.solranex.scroll.BounceTouchListener bounceTouchListener = new com.solranex.scroll.BounceTouchListener(scrollView, R.id.content);
         // Stretch the header image while the scroll view is pulled past its top.
-        bounceTouchListener.a(new com.a.a.a.a.a_2() {
+        bounceTouchListener.setOverscrollListener(new com.solranex.scroll.BounceTouchListener.OverscrollListener() {
             @Override
-            public void a(float pxValue) {
+            public void onOverscroll(float pxValue) {
                 if (pxValue > 0) {
                     // Scale grows with the pull distance relative to the header height. For a 200
                     // px header pulled 50 px, the scale is 2*50/200+1 = 1.5. Non-positive values

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-public class GoogleCommunityInviteActivity extends android.support.v7.app.c {
+public class GoogleCommunityInviteActivity extends android.support.v7.app.AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class GoogleCommunityInviteActivity extends android.support.v7.app.c {
 				
 				String url = "https://plus.google.com/communities/000000000000000000000";
 
-				AppLinks.openWebPage(url);
+				AboutFragment.openUrl(url, GoogleCommunityInviteActivity.this);
 
 			}
 		});

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.solranex.scroll.BounceTouchListener;
 
 @SuppressWarnings("deprecation")
-public class MainActivity extends android.support.v7.app.c implements OnClickListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements OnClickListener {
 
     // UI stage: 1 splash shown, 3 options shown, 5 option page shown; 0, 2 and 4 are transitions
     private int state = 0;
@@ -42,8 +42,8 @@ public class MainActivity extends android.support.v7.app.c implements OnClickLis
      */
     private AnimatorSet currentAnimator;
 
-    private Interpolator interpolatorEaseInOut = android.support.v4.g.b.f.a(0.8f, 0.0f, 0.2f, 1f);
-    private Interpolator interpolatorDecelerate = android.support.v4.g.b.f.a(0.01f, 0.0f, 0.025f, 1f);
+    private Interpolator interpolatorEaseInOut = android.support.v4.view.animation.PathInterpolatorCompat.create(0.8f, 0.0f, 0.2f, 1f);
+    private Interpolator interpolatorDecelerate = android.support.v4.view.animation.PathInterpolatorCompat.create(0.01f, 0.0f, 0.025f, 1f);
 
     /**
      * The page shown in state 5; closeFragment removes this same instance.
@@ -557,7 +557,7 @@ public class MainActivity extends android.support.v7.app.c implements OnClickLis
         ass2.play(optionScaleX).with(optionScaleY).with(optionsElevation).with(optionsHouseElevation);
 
         // Content gets its own curve, separate from the card's ease-in-out.
-        Interpolator interpolatorEaseInOutContent = android.support.v4.g.b.f.a(0.2f, 0.0f, 0.2f, 1f);
+        Interpolator interpolatorEaseInOutContent = android.support.v4.view.animation.PathInterpolatorCompat.create(0.2f, 0.0f, 0.2f, 1f);
         ObjectAnimator optionBullet1ShowX = ObjectAnimator.ofFloat(optionBullet1, "scaleX", 1f);
         optionBullet1ShowX.setInterpolator(interpolatorEaseInOutContent);
         ObjectAnimator optionBullet1ShowY = ObjectAnimator.ofFloat(optionBullet1, "scaleY", 1f);

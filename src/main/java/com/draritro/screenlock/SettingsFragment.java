@@ -196,15 +196,7 @@ public class SettingsFragment extends Fragment implements
                 AppLinks.openMoreApps(getActivity());
                 break;
             case R.id.viewShare:
-                // The shared text is the store listing URL built from this package name.
-                String text = "https://play.google.com/store/apps/details?id="
-                        + myApplication.appContext.getPackageName();
-                Intent Itent = new Intent(Intent.ACTION_SEND);
-                Itent.setType("text/plain");
-                Itent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                Itent.putExtra(Intent.EXTRA_TEXT, text);
-
-                startActivity(Intent.createChooser(Itent, getString(R.string.txt_Sharevia)));
+                AppLinks.shareApp();
                 break;
             case R.id.imgPreview:
                 Intent i = new Intent(getActivity(), ScreenLockActivity.class);

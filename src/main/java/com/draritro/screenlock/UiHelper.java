@@ -50,7 +50,7 @@ public class UiHelper {
             return;
         }
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         final View promptsView = layoutInflater.inflate(R.layout.note_dialog_layout, null);
 
@@ -62,9 +62,9 @@ public class UiHelper {
         if (!isAfterInstall) {
             skipCheckBox.setVisibility(View.GONE);
         }
-        builder.b(promptsView);
-        builder.a(activity.getString(R.string.txt_attentionNote));
-        builder.a(activity.getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
+        builder.setView(promptsView);
+        builder.setTitle(activity.getString(R.string.txt_attentionNote));
+        builder.setPositiveButton(activity.getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (skipCheckBox.isChecked()) {
@@ -72,7 +72,7 @@ public class UiHelper {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

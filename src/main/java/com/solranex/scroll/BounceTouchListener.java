@@ -3,7 +3,7 @@ package com.solranex.scroll;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.support.v4.g.h;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -86,11 +86,11 @@ public class BounceTouchListener implements View.OnTouchListener {
 							.getLayoutManager();
 					if (layoutManager instanceof LinearLayoutManager) {
 						int lastVisiblePosition = ((LinearLayoutManager) layoutManager)
-								.p();
+								.findLastVisibleItemPosition();
 						return lastVisiblePosition == adapter.getItemCount() - 1;
 					} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 						int[] lastVisiblePositions = ((StaggeredGridLayoutManager) layoutManager)
-								.b((int[]) null);
+								.findLastVisibleItemPositions((int[]) null);
 						// With staggered spans, it is at the bottom as soon as any span shows the
 						// last item.
 						for (int pos : lastVisiblePositions) {
@@ -130,11 +130,11 @@ public class BounceTouchListener implements View.OnTouchListener {
 						.getLayoutManager();
 				if (layoutManager instanceof LinearLayoutManager) {
 					int firstVisiblePosition = ((LinearLayoutManager) layoutManager)
-							.n();
+							.findFirstVisibleItemPosition();
 					return firstVisiblePosition == 0;
 				} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 					int[] firstVisiblePositions = ((StaggeredGridLayoutManager) layoutManager)
-							.a((int[]) null);
+							.findFirstVisibleItemPositions((int[]) null);
 					for (int pos : firstVisiblePositions) {
 						if (pos == 0) {
 							return true;
@@ -152,14 +152,14 @@ public class BounceTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(final View v, MotionEvent event) {
-		switch (h.a(event)) {
+		switch (MotionEventCompat.getActionMasked(event)) {
 		case MotionEvent.ACTION_DOWN: {
-			final int pointerIndex = h.b(event);
-			final float x = h.c(event, pointerIndex);
-			final float y = h.d(event, pointerIndex);
+			final int pointerIndex = MotionEventCompat.getActionIndex(event);
+			final float x = MotionEventCompat.getX(event, pointerIndex);
+			final float y = MotionEventCompat.getY(event, pointerIndex);
 			downY = y;
 			downX = x;
-			activePointerId = h.b(event, 0);
+			activePointerId = MotionEventCompat.getPointerId(event, 0);
 			if (pullView.getTranslationY() > 0) {
 				// This reverses the 0.8 damping so a view still returning can be caught mid-way. A
 				// translation of 16 gives 16^1.25 = 32, so the anchor sits 32 px above the touch,
@@ -183,12 +183,12 @@ public class BounceTouchListener implements View.OnTouchListener {
 		}
 		case MotionEvent.ACTION_MOVE: {
 			if (activePointerId == -99) {
-				final int pointerIndex1 = h.b(event);
-				final float x1 = h.c(event, pointerIndex1);
-				final float y1 = h.d(event, pointerIndex1);
+				final int pointerIndex1 = MotionEventCompat.getActionIndex(event);
+				final float x1 = MotionEventCompat.getX(event, pointerIndex1);
+				final float y1 = MotionEventCompat.getY(event, pointerIndex1);
 				downX = x1;
 				downY = y1;
-				activePointerId = h.b(event, 0);
+				activePointerId = MotionEventCompat.getPointerId(event, 0);
 				if (pullView.getTranslationY() > 0) {
 					anchorY = downY
 							- (int) Math.pow(pullView.getTranslationY(), 1.25);
@@ -201,9 +201,9 @@ public class BounceTouchListener implements View.OnTouchListener {
 					anchorY = downY;
 				dragging = true;
 			}
-			int pointerIndex = h.a(event, activePointerId);
-			float x = h.c(event, pointerIndex);
-			float y = h.d(event, pointerIndex);
+			int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
+			float x = MotionEventCompat.getX(event, pointerIndex);
+			float y = MotionEventCompat.getY(event, pointerIndex);
 			// && binds tighter than ||, so the move passes through when neither edge is reached or
 			// dragging was cleared. Re-anchoring here makes a later pull start from where the edge
 			// was hit.
@@ -221,7 +221,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 				pullingDown = true;
 				((ViewGroup) v).requestDisallowInterceptTouchEvent(true);
 				final MotionEvent nEvent = MotionEvent.obtain(event);
-				nEvent.setAction(h.b(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+				nEvent.setAction(MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
 								| MotionEvent.ACTION_CANCEL);
 				v.onTouchEvent(nEvent);
 			}
@@ -231,7 +231,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 				pullingUp = true;
 				((ViewGroup) v).requestDisallowInterceptTouchEvent(true);
 				final MotionEvent nEvent = MotionEvent.obtain(event);
-				nEvent.setAction(h.b(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+				nEvent.setAction(MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
 								| MotionEvent.ACTION_CANCEL);
 				v.onTouchEvent(nEvent);
 			}
@@ -246,7 +246,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 					pullingUp = false;
 					dragging = false;
 					final MotionEvent nEvent = MotionEvent.obtain(event);
-					nEvent.setAction(h.b(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+					nEvent.setAction(MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
 									| MotionEvent.ACTION_DOWN);
 					v.onTouchEvent(nEvent);
 				} else {
@@ -309,15 +309,15 @@ public class BounceTouchListener implements View.OnTouchListener {
 			break;
 		}
 		case MotionEvent.ACTION_POINTER_UP: {
-			int pointerIndex = h.b(event);
-			int pointerID = h.b(event, pointerIndex);
+			int pointerIndex = MotionEventCompat.getActionIndex(event);
+			int pointerID = MotionEventCompat.getPointerId(event, pointerIndex);
 			if (pointerID == activePointerId) {
 				// Only two pointers are considered: whichever of index 0 and 1 is not lifting
 				// takes over.
 				final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-				downX = h.c(event, newPointerIndex);
-				downY = h.d(event, newPointerIndex);
-				activePointerId = h.b(event, newPointerIndex);
+				downX = MotionEventCompat.getX(event, newPointerIndex);
+				downY = MotionEventCompat.getY(event, newPointerIndex);
+				activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
 				if (pullView.getTranslationY() > 0) {
 					anchorY = downY
 							- (int) Math.pow(pullView.getTranslationY(), 1.25);
