@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.draritro.screenlock.TestPages.idle;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * Starts the app the way the launcher does and walks through every page: this is how the app runs
@@ -67,9 +64,5 @@ public class AppLaunchTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ByeFragment);
         idle(2000);
         assertTrue(activity.isFinishing());
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
