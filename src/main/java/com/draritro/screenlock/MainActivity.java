@@ -333,8 +333,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // The extra 400 ms lead-in is used only when help is shown.
             currentAnimator.setStartDelay(400);
         }
-        currentAnimator.start();
 
+        // The listener goes on before start(): without a start delay, start() reports
+        // onAnimationStart at once.
         currentAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -360,6 +361,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             }
         });
+        currentAnimator.start();
     }
 
 
