@@ -12,9 +12,6 @@ import android.os.Build;
 public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            return;
-        }
         Intent service = new Intent(context, notificationActionService.class);
         service.setAction(notificationActionService.bootCompletedKey);
         if (Build.VERSION.SDK_INT >= 26) {
