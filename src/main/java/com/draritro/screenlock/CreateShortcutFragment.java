@@ -267,9 +267,10 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
     }
 
     private void createPinnedShortcut(Context context) {
-        // Only the incremented value is used as the shortcut id suffix.
+        // Each shortcut gets the next id, so a new one is pinned beside the earlier ones.
         int id = myApplication.preferences.getInt("shortcutid", 1);
         id += 1;
+        myApplication.preferences.edit().putInt("shortcutid", id).commit();
 
         Intent intent = new Intent(context, ScreenLockActivity.class);
         intent.setAction(Intent.ACTION_MAIN);

@@ -81,6 +81,9 @@ public class CreateShortcutTest {
         assertEquals(R.drawable.ic_launcher, pinned.get(0).getIcon().getResId());
         idle(100);
         assertTrue(ShadowToast.showedToast("Result received"));
+
+        activity.findViewById(R.id.viewCreateShortcut).performClick();
+        assertEquals(2, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
     }
 
     @Test
