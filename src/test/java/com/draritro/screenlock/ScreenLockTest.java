@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
@@ -125,7 +126,7 @@ public class ScreenLockTest {
     }
 
     @Test
-    public void lockVibratesOrPlaysTheChosenToneWhenSet() {
+    public void settingsFeedbackMakesEachLockVibrateAndPlayTheChosenTone() {
         shadowOf(policyManager).setActiveAdmin(admin);
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
@@ -133,17 +134,28 @@ public class ScreenLockTest {
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        myApplication.preferences.edit().putString("soundpath", tone.toString()).commit();
 
         startLock(0, Intent.ACTION_MAIN);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(players.isEmpty());
 
-        myApplication.preferences.edit().putBoolean("vibrate", true).putBoolean("playsound", true).commit();
+        MainActivity activity = TestPages.openOption(R.id.option_2_house);
+        activity.findViewById(R.id.viewVibrate).performClick();
+        activity.findViewById(R.id.viewPlaySound).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.viewSoundPath).getVisibility());
+        activity.findViewById(R.id.viewSoundPath).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        assertEquals(9606, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        assertEquals(tone.toString(), myApplication.preferences.getString("soundpath", null));
+
         startLock(0, Intent.ACTION_MAIN);
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
-        assertEquals(DataSource.toDataSource(context, tone), players.get(0).getDataSource());
-        assertTrue(players.get(0).isReallyPlaying());
+        ShadowMediaPlayer played = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(context, tone), played.getDataSource());
+        assertTrue(played.isReallyPlaying());
     }
 
     @Test
