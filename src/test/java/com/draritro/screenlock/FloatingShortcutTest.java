@@ -1,6 +1,7 @@
 package com.draritro.screenlock;
 
 import static com.draritro.screenlock.TestPages.idle;
+import static com.draritro.screenlock.TestPages.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -63,11 +63,6 @@ public class FloatingShortcutTest {
             }
         }
         return false;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test

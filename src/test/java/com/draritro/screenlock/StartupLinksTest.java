@@ -1,6 +1,7 @@
 package com.draritro.screenlock;
 
 import static com.draritro.screenlock.TestPages.idle;
+import static com.draritro.screenlock.TestPages.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,18 +79,6 @@ public class StartupLinksTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static void pull(View scrollView, float fromY, float toY) {
-        long now = SystemClock.uptimeMillis();
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, toY, 0));
-    }
-
-    private static void release(View scrollView) {
-        long now = SystemClock.uptimeMillis();
-        scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0, 0));
     }
 
     @Test
@@ -228,10 +216,12 @@ public class StartupLinksTest {
         View content = activity.findViewById(contentId);
         View header = activity.findViewById(headerId);
         assertNotNull(content);
-        pull(scrollView, 5, 205);
+        touch(scrollView, MotionEvent.ACTION_DOWN, 10, 5);
+        touch(scrollView, MotionEvent.ACTION_MOVE, 10, 105);
+        touch(scrollView, MotionEvent.ACTION_MOVE, 10, 205);
         assertTrue(content.getTranslationY() > 0);
         assertTrue(header.getScaleY() > 1.05f);
-        release(scrollView);
+        touch(scrollView, MotionEvent.ACTION_UP, 10, 0);
         idle(1000);
         assertEquals(0f, content.getTranslationY(), 0.01f);
         assertEquals(1f, header.getScaleY(), 0.05f);

@@ -3,6 +3,9 @@ package com.draritro.screenlock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 
@@ -39,6 +42,11 @@ final class TestPages {
     @SuppressWarnings("unchecked")
     static <T> T page(MainActivity activity) {
         return (T) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     static void idle(long millis) {
