@@ -66,6 +66,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 		// Clicks on ids not listed here are ignored.
 		switch (v.getId()) {
 		case R.id.viewAd1:
+		case R.id.imgAd1:
 			AppLinks.openStoreListing("com.greatapps.appssales");
 			break;
 		case R.id.imgFB:

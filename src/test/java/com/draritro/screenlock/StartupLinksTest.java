@@ -196,6 +196,8 @@ public class StartupLinksTest {
         assertEquals(STORE + app.getPackageName(), nextUrl(activity));
         activity.findViewById(R.id.viewAd1).performClick();
         assertEquals(STORE + "com.greatapps.appssales", nextUrl(activity));
+        activity.findViewById(R.id.imgAd1).performClick();
+        assertEquals(STORE + "com.greatapps.appssales", nextUrl(activity));
         activity.findViewById(R.id.btnShare).performClick();
         assertEquals(STORE + app.getPackageName(), nextChosen(activity).getStringExtra(Intent.EXTRA_TEXT));
     }
