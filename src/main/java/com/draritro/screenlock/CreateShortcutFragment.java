@@ -189,14 +189,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
             notificationmanager.cancel(6003);
         } else {
 
-            // The icon is saved by resource entry name rather than numeric id, because resource
-            // ids can change between builds. getIdentifier turns the name back into an id and
-            // returns 0 when the name is not found.
-            String iconResourceName = myApplication.preferences.getString("shortcuticon",
-                    context.getResources().getResourceEntryName(R.drawable.ic_launcher));
-            int iconResourceId = context.getResources().getIdentifier(
-                    iconResourceName,
-                    "drawable", context.getPackageName());
+            int iconResourceId = shortcutIconResId(context);
 
             String shortcutLabel = myApplication.preferences.getString(
                     "shortcutlabel", context.getResources().getString(R.string.txt_shortcutDefaultLabel));
@@ -264,6 +257,18 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         iconList.add(new IconItem(R.drawable.icn_lock_31, R.drawable.icn_lock_31));
         iconList.add(new IconItem(R.drawable.icn_lock_32, R.drawable.icn_lock_32));
         iconList.add(new IconItem(R.drawable.icn_lock_33, R.drawable.icn_lock_33));
+    }
+
+    /**
+     * The picked shortcut icon. It is saved by resource entry name rather than numeric id, because
+     * resource ids can change between builds. getIdentifier turns the name back into an id and
+     * returns 0 when the name is not found. Falls back to the launcher icon's entry name when no
+     * icon has been picked yet.
+     */
+    public static int shortcutIconResId(Context context) {
+        String iconResourceName = myApplication.preferences.getString("shortcuticon",
+                context.getResources().getResourceEntryName(R.drawable.ic_launcher));
+        return context.getResources().getIdentifier(iconResourceName, "drawable", context.getPackageName());
     }
 
     private void createPinnedShortcut(Context context) {
@@ -742,12 +747,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         // by the notification.
         previewLabel.setText("Screen Lock");
 
-        // Falls back to the launcher icon's entry name when no icon has been picked yet.
-        String iconResourceName = myApplication.preferences.getString("shortcuticon",
-                getResources().getResourceEntryName(R.drawable.ic_launcher));
-        int iconResourceId = getResources().getIdentifier(
-                iconResourceName,
-                "drawable", getActivity().getPackageName());
+        int iconResourceId = shortcutIconResId(getActivity());
         previewIcon.setImageResource(iconResourceId);
         floatingPreview.setImageResource(iconResourceId);
         iconResId = iconResourceId;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.draritro.screenlock.R;
+import com.draritro.screenlock.CreateShortcutFragment;
 import com.draritro.screenlock.ScreenLockActivity;
 import com.draritro.screenlock.myApplication;
 
@@ -44,9 +44,7 @@ public class FloatingScreenLockService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         // The same defaults as the create-shortcut page: launcher icon, launcher icon size, opaque.
-        String iconResourceName = myApplication.preferences.getString("shortcuticon",
-                getResources().getResourceEntryName(R.drawable.ic_launcher));
-        int iconResourceId = getResources().getIdentifier(iconResourceName, "drawable", getPackageName());
+        int iconResourceId = CreateShortcutFragment.shortcutIconResId(this);
         int launcherIconSize = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconSize();
         int size = myApplication.preferences.getInt("floatingsize", launcherIconSize);
 
