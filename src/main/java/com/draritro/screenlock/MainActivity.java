@@ -698,9 +698,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // The page fragment is attached only once the card has shrunk into the toolbar.
-                // State 5 then enables back handling.
-                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_slide_in, 0).replace(R.id.fragment_container, pendingFragment).commit();
+                // The page fragment is attached only once the card has shrunk into the toolbar,
+                // even if the app was left meanwhile. State 5 then enables back handling.
+                getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_slide_in, 0).replace(R.id.fragment_container, pendingFragment).commitAllowingStateLoss();
                 setOptionsClickable(false);
                 state = 5;
             }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,6 +59,15 @@ public class AppLaunchTest {
             idle(2000);
             assertNull(activity.getFragmentManager().findFragmentById(R.id.fragment_container));
         }
+
+        // Leaving the app while the card shrinks: the page is still attached, and shown on return.
+        activity.findViewById(R.id.option_1_house).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idle(2000);
+        controller.start().resume();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof CreateShortcutFragment);
+        activity.findViewById(R.id.back).performClick();
+        idle(2000);
 
         activity.findViewById(R.id.option_4_house).performClick();
         idle(1000);
