@@ -49,7 +49,7 @@ public class notificationActionService extends Service {
 
         running = true;
 
-        new Thread(new ServiceWorker(intent)).start();
+        new Thread(new ServiceWorker(intent, startId)).start();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // START_NOT_STICKY: the system does not recreate the service if it is killed.
         return START_NOT_STICKY;
@@ -57,9 +57,11 @@ public class notificationActionService extends Service {
 
     private class ServiceWorker implements Runnable {
         Intent intent;
+        int startId;
 
-        ServiceWorker(Intent intent) {
+        ServiceWorker(Intent intent, int startId) {
             this.intent = intent;
+            this.startId = startId;
         }
 
         /**
@@ -80,19 +82,19 @@ public class notificationActionService extends Service {
         public void run() {
             try {
 
-                // The body runs at most once, because running is cleared after the first pass.
-                // onDestroy also clears it.
+                // The body runs at most once, and not at all once onDestroy has cleared running.
                 while (running) {
 
                     handleAction(getApplicationContext(), intent);
-                    running = false;
+                    break;
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Stops the service in every case, including after an exception.
-                getApplicationContext().stopService(intent);
+                // Stops the service in every case, including after an exception, unless a newer
+                // start is still to be handled.
+                stopSelf(startId);
             }
         }
     }
