@@ -224,6 +224,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 				nEvent.setAction(MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
 								| MotionEvent.ACTION_CANCEL);
 				v.onTouchEvent(nEvent);
+				nEvent.recycle();
 			}
 
 			if (bottomPullEnabled && Math.abs(dY) > 0 && isAtBottom()
@@ -234,6 +235,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 				nEvent.setAction(MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
 								| MotionEvent.ACTION_CANCEL);
 				v.onTouchEvent(nEvent);
+				nEvent.recycle();
 			}
 			if (pullingDown || pullingUp) {
 				lastOffset = dY;
@@ -249,6 +251,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 					nEvent.setAction(MotionEventCompat.getActionIndex(event) << MotionEvent.ACTION_POINTER_INDEX_SHIFT
 									| MotionEvent.ACTION_DOWN);
 					v.onTouchEvent(nEvent);
+					nEvent.recycle();
 				} else {
 					// This damping keeps the sign and truncates to whole pixels: a 32 px drag
 					// moves the view 16 px.
@@ -273,6 +276,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 			break;
 		}
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			activePointerId = -99;
 			// Springs back over animDuration and reports every frame, so the overscroll listener
 			// follows the return to 0.
@@ -304,10 +308,6 @@ public class BounceTouchListener implements View.OnTouchListener {
 			pullingUp = false;
 			dragging = false;
 			break;
-		case MotionEvent.ACTION_CANCEL: {
-			activePointerId = -99;
-			break;
-		}
 		case MotionEvent.ACTION_POINTER_UP: {
 			int pointerIndex = MotionEventCompat.getActionIndex(event);
 			int pointerID = MotionEventCompat.getPointerId(event, pointerIndex);
