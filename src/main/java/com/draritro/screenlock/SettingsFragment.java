@@ -109,8 +109,8 @@ public class SettingsFragment extends Fragment implements
         if (resultCode == Activity.RESULT_OK && requestCode == 9606) {
             Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // The picker returns a null URI when the user picks silence. An empty path is then
-            // stored, and on the next onCreateView an empty path falls back to the default
-            // notification tone.
+            // stored, the label goes back to its layout text, and on the next onCreateView an
+            // empty path falls back to the default notification tone.
             if (uri != null) {
                 soundPath = uri.toString();
 
@@ -120,6 +120,7 @@ public class SettingsFragment extends Fragment implements
 
             } else {
                 soundPath = "";
+                soundPathText.setText(R.string.txt_selecttone);
             }
             myApplication.preferences.edit().putString("soundpath", soundPath).commit();
 
