@@ -743,9 +743,8 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         iconList = new ArrayList<>();
         loadIconList();
 
-        // The preview always starts with this fixed text. The saved "shortcutlabel" is read only
-        // by the notification.
-        previewLabel.setText("Screen Lock");
+        // The preview starts with the saved "shortcutlabel", the same label the notification shows.
+        previewLabel.setText(myApplication.preferences.getString("shortcutlabel", getString(R.string.txt_shortcutDefaultLabel)));
 
         int iconResourceId = shortcutIconResId(getActivity());
         previewIcon.setImageResource(iconResourceId);
