@@ -191,8 +191,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
 
             int iconResourceId = shortcutIconResId(context);
 
-            String shortcutLabel = myApplication.preferences.getString(
-                    "shortcutlabel", context.getResources().getString(R.string.txt_shortcutDefaultLabel));
+            String shortcutLabel = shortcutLabel(context);
 
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
@@ -269,6 +268,13 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         String iconResourceName = myApplication.preferences.getString("shortcuticon",
                 context.getResources().getResourceEntryName(R.drawable.ic_launcher));
         return context.getResources().getIdentifier(iconResourceName, "drawable", context.getPackageName());
+    }
+
+    /**
+     * The saved shortcut label, or the default one while none has been saved.
+     */
+    public static String shortcutLabel(Context context) {
+        return myApplication.preferences.getString("shortcutlabel", context.getString(R.string.txt_shortcutDefaultLabel));
     }
 
     private void createPinnedShortcut(Context context) {
@@ -744,7 +750,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         loadIconList();
 
         // The preview starts with the saved "shortcutlabel", the same label the notification shows.
-        previewLabel.setText(myApplication.preferences.getString("shortcutlabel", getString(R.string.txt_shortcutDefaultLabel)));
+        previewLabel.setText(shortcutLabel(getActivity()));
 
         int iconResourceId = shortcutIconResId(getActivity());
         previewIcon.setImageResource(iconResourceId);
