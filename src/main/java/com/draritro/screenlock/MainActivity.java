@@ -32,7 +32,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private View optionsHouse, optionsBg, scrollHeader;
 
     private View optionBullet1, optionBullet2, optionBullet3, optionBullet4;
-    private View option1, option2, optionThree, optionFour;
+    private View option1, option2, option3, option4;
     private View helpView1, helpView2, helpView3;
     private ScrollView splashScrollView;
     private View toolbar;
@@ -119,8 +119,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         optionBullet4 = findViewById(R.id.options_bullet_4);
         option1 = findViewById(R.id.options_1);
         option2 = findViewById(R.id.options_2);
-        optionThree = findViewById(R.id.options_3);
-        optionFour = findViewById(R.id.options_4);
+        option3 = findViewById(R.id.options_3);
+        option4 = findViewById(R.id.options_4);
 
         findViewById(R.id.option_1_house).setOnClickListener(new OnClickListener() {
             @Override
@@ -284,8 +284,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         optionBullet4.setScaleY(0f);
         option1.setAlpha(0f);
         option2.setAlpha(0f);
-        optionThree.setAlpha(0f);
-        optionFour.setAlpha(0f);
+        option3.setAlpha(0f);
+        option4.setAlpha(0f);
         toolbar.setAlpha(0f);
 
         ObjectAnimator slideUp = ObjectAnimator.ofFloat(splashPostBg, "translationY", UiHelper.getScreenHeight(this) * 0.5f, 0f);
@@ -439,18 +439,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         alphaOption0.setInterpolator(interpolatorEaseInOut);
         ObjectAnimator alphaOption1 = ObjectAnimator.ofFloat(option2, "alpha", 0f);
         alphaOption1.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator alphaOption2 = ObjectAnimator.ofFloat(optionThree, "alpha", 0f);
+        ObjectAnimator alphaOption2 = ObjectAnimator.ofFloat(option3, "alpha", 0f);
         alphaOption2.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator alphaOption3 = ObjectAnimator.ofFloat(optionFour, "alpha", 0f);
+        ObjectAnimator alphaOption3 = ObjectAnimator.ofFloat(option4, "alpha", 0f);
         alphaOption3.setInterpolator(interpolatorEaseInOut);
 
         ObjectAnimator transOption0 = ObjectAnimator.ofFloat(option1, "translationX", -getResources().getDimension(R.dimen.options_pad));
         transOption0.setInterpolator(interpolatorEaseInOut);
         ObjectAnimator transOption1 = ObjectAnimator.ofFloat(option2, "translationX", -getResources().getDimension(R.dimen.options_pad));
         transOption1.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator transOption2 = ObjectAnimator.ofFloat(optionThree, "translationX", -getResources().getDimension(R.dimen.options_pad));
+        ObjectAnimator transOption2 = ObjectAnimator.ofFloat(option3, "translationX", -getResources().getDimension(R.dimen.options_pad));
         transOption2.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator transOption3 = ObjectAnimator.ofFloat(optionFour, "translationX", -getResources().getDimension(R.dimen.options_pad));
+        ObjectAnimator transOption3 = ObjectAnimator.ofFloat(option4, "translationX", -getResources().getDimension(R.dimen.options_pad));
         transOption3.setInterpolator(interpolatorEaseInOut);
 
         AnimatorSet as0 = new AnimatorSet();
@@ -581,18 +581,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         alphaOption1.setInterpolator(interpolatorEaseInOutContent);
         ObjectAnimator alphaOption2 = ObjectAnimator.ofFloat(option2, "alpha", 1f);
         alphaOption2.setInterpolator(interpolatorEaseInOutContent);
-        ObjectAnimator alphaOption3 = ObjectAnimator.ofFloat(optionThree, "alpha", 1f);
+        ObjectAnimator alphaOption3 = ObjectAnimator.ofFloat(option3, "alpha", 1f);
         alphaOption3.setInterpolator(interpolatorEaseInOutContent);
-        ObjectAnimator alphaOption4 = ObjectAnimator.ofFloat(optionFour, "alpha", 1f);
+        ObjectAnimator alphaOption4 = ObjectAnimator.ofFloat(option4, "alpha", 1f);
         alphaOption4.setInterpolator(interpolatorEaseInOutContent);
 
         ObjectAnimator transOption1 = ObjectAnimator.ofFloat(option1, "translationX", -getResources().getDimension(R.dimen.options_pad), 0);
         transOption1.setInterpolator(interpolatorEaseInOutContent);
         ObjectAnimator transOption2 = ObjectAnimator.ofFloat(option2, "translationX", -getResources().getDimension(R.dimen.options_pad), 0);
         transOption2.setInterpolator(interpolatorEaseInOutContent);
-        ObjectAnimator transOption3 = ObjectAnimator.ofFloat(optionThree, "translationX", -getResources().getDimension(R.dimen.options_pad), 0);
+        ObjectAnimator transOption3 = ObjectAnimator.ofFloat(option3, "translationX", -getResources().getDimension(R.dimen.options_pad), 0);
         transOption3.setInterpolator(interpolatorEaseInOutContent);
-        ObjectAnimator transOption4 = ObjectAnimator.ofFloat(optionFour, "translationX", -getResources().getDimension(R.dimen.options_pad), 0);
+        ObjectAnimator transOption4 = ObjectAnimator.ofFloat(option4, "translationX", -getResources().getDimension(R.dimen.options_pad), 0);
         transOption4.setInterpolator(interpolatorEaseInOutContent);
 
         // Colour change starts from the current colour, 130 ms after the rest.
@@ -831,12 +831,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         option1.setAlpha(1f);
         option2.setAlpha(1f);
-        optionThree.setAlpha(1f);
-        optionFour.setAlpha(1f);
+        option3.setAlpha(1f);
+        option4.setAlpha(1f);
         option1.setTranslationX(0);
         option2.setTranslationX(0);
-        optionThree.setTranslationX(0);
-        optionFour.setTranslationX(0);
+        option3.setTranslationX(0);
+        option4.setTranslationX(0);
 
         AnimatorSet ass21x = new AnimatorSet();
         ass21x.setDuration(600);
