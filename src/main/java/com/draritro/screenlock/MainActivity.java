@@ -214,26 +214,26 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ObjectAnimator ball3AddingY = ObjectAnimator.ofFloat(splashBall, "translationY", -(UiHelper.getScreenHeight(this) * 0.5f + getResources().getDimension(R.dimen.splash_ball_size)) * 0.5f);
         ball3AddingY.setDuration(300);
         ball3AddingY.setInterpolator(new DecelerateInterpolator(2.5f));
-        ObjectAnimator ball3SquishScaleX = ObjectAnimator.ofFloat(splashBall, "scaleY", 1.3f);
-        ball3SquishScaleX.setDuration(300);
-        ball3SquishScaleX.setInterpolator(new DecelerateInterpolator(3f));
-        ObjectAnimator ball3SquishScaleY = ObjectAnimator.ofFloat(splashBall, "scaleX", 1.0f);
+        ObjectAnimator ball3SquishScaleY = ObjectAnimator.ofFloat(splashBall, "scaleY", 1.3f);
         ball3SquishScaleY.setDuration(300);
         ball3SquishScaleY.setInterpolator(new DecelerateInterpolator(3f));
+        ObjectAnimator ball3SquishScaleX = ObjectAnimator.ofFloat(splashBall, "scaleX", 1.0f);
+        ball3SquishScaleX.setDuration(300);
+        ball3SquishScaleX.setInterpolator(new DecelerateInterpolator(3f));
 
         ObjectAnimator ball4ReturnY = ObjectAnimator.ofFloat(splashBall, "translationY", 0f);
         ball4ReturnY.setDuration(300);
 
         // Scale factor that makes the ball's diameter equal the screen diagonal. For example,
         // 1080x1920 gives a diagonal of about 2203 px; with a 100 px ball the scale is about 22.
-        double radius = Math.sqrt(Math.pow(UiHelper.getScreenHeight(this), 2) + Math.pow(UiHelper.getScreenWidth(this), 2)) / getResources().getDimension(R.dimen.splash_ball_size);
+        double screenFillScale = Math.sqrt(Math.pow(UiHelper.getScreenHeight(this), 2) + Math.pow(UiHelper.getScreenWidth(this), 2)) / getResources().getDimension(R.dimen.splash_ball_size);
 
-        ObjectAnimator ball5ExpandOnScrenY = ObjectAnimator.ofFloat(splashBall, "scaleY", (float) radius);
-        ball5ExpandOnScrenY.setDuration(300);
-        ball5ExpandOnScrenY.setInterpolator(new AccelerateInterpolator(3f));
-        ObjectAnimator ball5ExpandOnScrenX = ObjectAnimator.ofFloat(splashBall, "scaleX", (float) radius);
-        ball5ExpandOnScrenX.setDuration(300);
-        ball5ExpandOnScrenX.setInterpolator(new AccelerateInterpolator(3f));
+        ObjectAnimator ball5ExpandOnScreenY = ObjectAnimator.ofFloat(splashBall, "scaleY", (float) screenFillScale);
+        ball5ExpandOnScreenY.setDuration(300);
+        ball5ExpandOnScreenY.setInterpolator(new AccelerateInterpolator(3f));
+        ObjectAnimator ball5ExpandOnScreenX = ObjectAnimator.ofFloat(splashBall, "scaleX", (float) screenFillScale);
+        ball5ExpandOnScreenX.setDuration(300);
+        ball5ExpandOnScreenX.setInterpolator(new AccelerateInterpolator(3f));
 
         // Pivot at the ball centre, so the expansion grows evenly in every direction.
         ObjectAnimator ball5PivotY = ObjectAnimator.ofFloat(splashBall, "pivotY", getResources().getDimension(R.dimen.splash_ball_size_half));
@@ -248,8 +248,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // before() is relative to ball1enterY, so the squash-back pair starts only after the 400
         // ms drop ends. ball1scaleDown runs during the first 150 ms of the drop.
         ballAnimatorSet1.play(ball1enterY).with(ball1scaleDown).before(ball2ScaleUp).before(ball2scaleDown);
-        ballAnimatorSet2.play(ball3AddingY).with(ball3SquishScaleX).with(ball3SquishScaleY);
-        ballAnimatorSet3.play(ball4ReturnY).with(ball5ExpandOnScrenX).with(ball5ExpandOnScrenY).with(ball5PivotY).with(ball5PivotX);
+        ballAnimatorSet2.play(ball3AddingY).with(ball3SquishScaleY).with(ball3SquishScaleX);
+        ballAnimatorSet3.play(ball4ReturnY).with(ball5ExpandOnScreenX).with(ball5ExpandOnScreenY).with(ball5PivotY).with(ball5PivotX);
 
         final AnimatorSet ballAnimatorSetFinal = new AnimatorSet();
         // Runs the drop, then the half-height bounce, then the return-and-expand set, strictly in
@@ -381,8 +381,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         nextReturnY.setInterpolator(interpolatorDecelerate);
         // Both the house and the card return to −10% of screen height, where the intro leaves the
         // house.
-        ObjectAnimator scrollHeaderReturnA = ObjectAnimator.ofFloat(splashScrollHouse, "translationY", -UiHelper.getScreenHeight(this) * 0.1f);
-        scrollHeaderReturnA.setInterpolator(interpolatorDecelerate);
+        ObjectAnimator scrollHouseReturnY = ObjectAnimator.ofFloat(splashScrollHouse, "translationY", -UiHelper.getScreenHeight(this) * 0.1f);
+        scrollHouseReturnY.setInterpolator(interpolatorDecelerate);
         ObjectAnimator optionsHouseReturnY = ObjectAnimator.ofFloat(optionsBg, "translationY", -UiHelper.getScreenHeight(this) * 0.1f);
         optionsHouseReturnY.setInterpolator(interpolatorDecelerate);
         ObjectAnimator optionsHouseHideA = ObjectAnimator.ofFloat(optionsBg, "alpha", 0f);
@@ -392,7 +392,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         as1.setInterpolator(interpolatorDecelerate);
         as1.setStartDelay(60);
 
-        as1.play(nextBgReturnY).with(nextReturnY).with(scrollHeaderReturnA).with(optionsHouseReturnY).with(optionsHouseHideA);
+        as1.play(nextBgReturnY).with(nextReturnY).with(scrollHouseReturnY).with(optionsHouseReturnY).with(optionsHouseHideA);
 
         ObjectAnimator optionScaleX = ObjectAnimator.ofFloat(optionsBg, "scaleX", 1f);
         optionScaleX.setInterpolator(interpolatorEaseInOut);
@@ -418,22 +418,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        ObjectAnimator option90 = ObjectAnimator.ofFloat(optionBullet1, "scaleX", 0f);
-        option90.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator option91 = ObjectAnimator.ofFloat(optionBullet1, "scaleY", 0f);
-        option91.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator option92 = ObjectAnimator.ofFloat(optionBullet2, "scaleX", 0f);
-        option92.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator option93 = ObjectAnimator.ofFloat(optionBullet2, "scaleY", 0f);
-        option93.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator option94 = ObjectAnimator.ofFloat(optionBullet3, "scaleX", 0f);
-        option94.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator option95 = ObjectAnimator.ofFloat(optionBullet3, "scaleY", 0f);
-        option95.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator option96 = ObjectAnimator.ofFloat(optionBullet4, "scaleX", 0f);
-        option96.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator option97 = ObjectAnimator.ofFloat(optionBullet4, "scaleY", 0f);
-        option97.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet1HideX = ObjectAnimator.ofFloat(optionBullet1, "scaleX", 0f);
+        optionBullet1HideX.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet1HideY = ObjectAnimator.ofFloat(optionBullet1, "scaleY", 0f);
+        optionBullet1HideY.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet2HideX = ObjectAnimator.ofFloat(optionBullet2, "scaleX", 0f);
+        optionBullet2HideX.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet2HideY = ObjectAnimator.ofFloat(optionBullet2, "scaleY", 0f);
+        optionBullet2HideY.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet3HideX = ObjectAnimator.ofFloat(optionBullet3, "scaleX", 0f);
+        optionBullet3HideX.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet3HideY = ObjectAnimator.ofFloat(optionBullet3, "scaleY", 0f);
+        optionBullet3HideY.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet4HideX = ObjectAnimator.ofFloat(optionBullet4, "scaleX", 0f);
+        optionBullet4HideX.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionBullet4HideY = ObjectAnimator.ofFloat(optionBullet4, "scaleY", 0f);
+        optionBullet4HideY.setInterpolator(interpolatorEaseInOut);
 
         ObjectAnimator alphaOption0 = ObjectAnimator.ofFloat(option1, "alpha", 0f);
         alphaOption0.setInterpolator(interpolatorEaseInOut);
@@ -460,7 +460,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Collapses the card to its base size and hides bullets and texts. The texts shift left by
         // options_pad, matching the offset showOptions slides them in from.
         as0.play(color1Animation).with(optionScaleX).with(optionScaleY).with(optionsElevation).with(optionsHouseElevation)
-                .with(option90).with(option91).with(option92).with(option93).with(option94).with(option95).with(option96).with(option97)
+                .with(optionBullet1HideX).with(optionBullet1HideY).with(optionBullet2HideX).with(optionBullet2HideY).with(optionBullet3HideX).with(optionBullet3HideY).with(optionBullet4HideX).with(optionBullet4HideY)
                 .with(alphaOption0).with(alphaOption1).with(alphaOption2).with(alphaOption3).with(transOption0).with(transOption1).with(transOption2).with(transOption3);
 
         ObjectAnimator showScrollHouseA = ObjectAnimator.ofFloat(splashScrollHouse, "alpha", 1f);
@@ -620,15 +620,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 .with(alphaOption1).with(alphaOption2).with(alphaOption3).with(alphaOption4).with(transOption1).with(transOption2).with(transOption3).with(transOption4);
 
 
-        ObjectAnimator showScrollHouseA = ObjectAnimator.ofFloat(splashScrollHouse, "alpha", 0f);
-        showScrollHouseA.setDuration(0);
+        ObjectAnimator hideScrollHouseA = ObjectAnimator.ofFloat(splashScrollHouse, "alpha", 0f);
+        hideScrollHouseA.setDuration(0);
 
 
         currentAnimator = new AnimatorSet();
         // as1 (400 ms) runs first. ass2, the instant scroll-house hide, the colour change and the
         // contents set all start together after it. State 3 is set when as1 ends, so options take
         // clicks while the card is still growing.
-        currentAnimator.play(ass2).after(as1).with(showScrollHouseA).with(newEndAnimator1).with(asX);
+        currentAnimator.play(ass2).after(as1).with(hideScrollHouseA).with(newEndAnimator1).with(asX);
 
         currentAnimator.start();
 
