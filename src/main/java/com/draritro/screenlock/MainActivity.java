@@ -598,12 +598,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Colour change starts from the current colour, 130 ms after the rest.
         Integer colorFrom = ((ColorDrawable) splashNextBg.getBackground()).getColor();
         Integer colorTo = getResources().getColor(R.color.splash_yellow);
-        ValueAnimator newEndAnimator1 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
-        newEndAnimator1.setInterpolator(interpolatorDecelerate);
-        newEndAnimator1.setDuration(400);
-        newEndAnimator1.setStartDelay(130);
-        newEndAnimator1.setInterpolator(interpolatorDecelerate);
-        newEndAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator nextBgColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
+        nextBgColorAnimation.setInterpolator(interpolatorDecelerate);
+        nextBgColorAnimation.setDuration(400);
+        nextBgColorAnimation.setStartDelay(130);
+        nextBgColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 splashNextBg.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -628,7 +627,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // as1 (400 ms) runs first. ass2, the instant scroll-house hide, the colour change and the
         // contents set all start together after it. State 3 is set when as1 ends, so options take
         // clicks while the card is still growing.
-        currentAnimator.play(ass2).after(as1).with(hideScrollHouseA).with(newEndAnimator1).with(asX);
+        currentAnimator.play(ass2).after(as1).with(hideScrollHouseA).with(nextBgColorAnimation).with(asX);
 
         currentAnimator.start();
 
@@ -720,10 +719,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Fixed start colours, not the current ones. The card goes from the scroll content colour
         // to the option colour, and the next background goes from yellow to white.
         Integer colorFrom = getResources().getColor(R.color.splash_scroll_content_bg);
-        Integer colorTo0 = colorTo;
-        ValueAnimator newEndAnimator1 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo0);
-        newEndAnimator1.setInterpolator(interpolatorDecelerate);
-        newEndAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator optionsBgColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
+        optionsBgColorAnimation.setInterpolator(interpolatorDecelerate);
+        optionsBgColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 optionsBg.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -732,9 +730,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         Integer colorFrom0 = getResources().getColor(R.color.splash_yellow);
         Integer colorTo1 = getResources().getColor(R.color.bg_white);
-        ValueAnimator newEndAnimator2 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom0, colorTo1);
-        newEndAnimator2.setInterpolator(interpolatorDecelerate);
-        newEndAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator nextBgColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom0, colorTo1);
+        nextBgColorAnimation.setInterpolator(interpolatorDecelerate);
+        nextBgColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 splashNextBg.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -746,7 +744,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ass2.setDuration(600);
         ass2.setInterpolator(interpolatorDecelerate);
         ass2.setStartDelay(60);
-        ass2.play(optionScaleX).with(newEndAnimator1).with(newEndAnimator2).with(toolbarAlpha).with(toolbarTranX);
+        ass2.play(optionScaleX).with(optionsBgColorAnimation).with(nextBgColorAnimation).with(toolbarAlpha).with(toolbarTranX);
 
         currentAnimator = new AnimatorSet();
         currentAnimator.play(ass2).after(as1);
@@ -776,9 +774,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Starts from the option colour set by openOption. The background must be a ColorDrawable.
         Integer colorFrom1 = ((ColorDrawable) optionsBg.getBackground()).getColor();
         Integer colorTo2 = getResources().getColor(R.color.splash_scroll_content_bg);
-        ValueAnimator newEndAnimator11 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom1, colorTo2);
-        newEndAnimator11.setInterpolator(interpolatorEaseInOut);
-        newEndAnimator11.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator optionsBgColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom1, colorTo2);
+        optionsBgColorAnimation.setInterpolator(interpolatorEaseInOut);
+        optionsBgColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 optionsBg.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -787,8 +785,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         Integer colorFrom01 = ((ColorDrawable) splashNextBg.getBackground()).getColor();
         Integer colorTo3 = getResources().getColor(R.color.splash_yellow);
-        ValueAnimator newEndAnimator21 = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom01, colorTo3);
-        newEndAnimator21.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator nextBgColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom01, colorTo3);
+        nextBgColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 splashNextBg.setBackgroundColor((Integer) animator.getAnimatedValue());
@@ -807,7 +805,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        ass21.play(optionScaleX1).with(newEndAnimator11).with(newEndAnimator21).with(toolbarAlpha1).with(toolbarTranX1);
+        ass21.play(optionScaleX1).with(optionsBgColorAnimation).with(nextBgColorAnimation).with(toolbarAlpha1).with(toolbarTranX1);
 
         ObjectAnimator optionsHouseGoodPositionY00 = ObjectAnimator.ofFloat(optionsBg, "translationY", 0f);
         optionsHouseGoodPositionY00.setInterpolator(interpolatorDecelerate);
