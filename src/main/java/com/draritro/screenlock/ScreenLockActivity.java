@@ -19,16 +19,16 @@ public class ScreenLockActivity extends Activity {
 	String action = "";
 
 	@Override
-	public void onActivityResult(int id, int res, Intent i) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 1 is handled here without calling super. Only RESULT_OK counts as enabled.
-		if (id == 1) {
+		// The admin request is handled here without calling super. Only RESULT_OK counts as enabled.
+		if (requestCode == DeviceAdminHelper.REQUEST_ENABLE) {
 
-			Toast.makeText(this, getString(res == RESULT_OK ? R.string.txt_adminenable : R.string.txt_adminfailed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(resultCode == RESULT_OK ? R.string.txt_adminenable : R.string.txt_adminfailed), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		super.onActivityResult(id, res, i);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -14,15 +14,15 @@ public class ScreenLockSecondActivity extends Activity {
 	
 	String action = "";
 	@Override
-	public void onActivityResult(int id, int res, Intent i) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (id == 1) {
+		if (requestCode == DeviceAdminHelper.REQUEST_ENABLE) {
 
-			Toast.makeText(this, getString(res == RESULT_OK ? R.string.txt_adminenable : R.string.txt_adminfailed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(resultCode == RESULT_OK ? R.string.txt_adminenable : R.string.txt_adminfailed), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		super.onActivityResult(id, res, i);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

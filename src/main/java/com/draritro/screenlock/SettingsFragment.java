@@ -143,9 +143,9 @@ public class SettingsFragment extends Fragment implements
                     ComponentName deviceAdmin = new ComponentName(getActivity(), myadmin.class);
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
-                    // Request code 1 is not checked in onActivityResult, which updates the labels
+                    // The request code is not checked in onActivityResult, which updates the labels
                     // for any result.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DeviceAdminHelper.REQUEST_ENABLE);
                 }
                 break;
 

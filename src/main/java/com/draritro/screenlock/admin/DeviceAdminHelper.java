@@ -13,7 +13,7 @@ import android.content.Intent;
 public class DeviceAdminHelper {
 
     /**
-     * The request code of the admin prompt; the onActivityResult methods handle it as 1.
+     * The request code of the admin prompt, which the onActivityResult methods check.
      */
     public static final int REQUEST_ENABLE = 1;
 
