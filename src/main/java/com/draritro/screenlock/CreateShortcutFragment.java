@@ -107,29 +107,29 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar bar, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 SharedPreferences.Editor editor;
                 switch (bar.getId()) {
                     case R.id.seekbarAlpha: {
-                        floatingPreview.setAlpha(toAlpha(arg1));
+                        floatingPreview.setAlpha(toAlpha(progress));
                         editor = myApplication.preferences.edit().putFloat("floatingalpha",
-                                toAlpha(arg1));
+                                toAlpha(progress));
                         editor.commit();
                     }
                     break;
                     case R.id.seekbarSize: {
-                        floatingPreview.getLayoutParams().height = arg1;
-                        floatingPreview.getLayoutParams().width = arg1;
+                        floatingPreview.getLayoutParams().height = progress;
+                        floatingPreview.getLayoutParams().width = progress;
                         floatingPreview.requestLayout();
-                        editor = myApplication.preferences.edit().putInt("floatingsize", arg1);
+                        editor = myApplication.preferences.edit().putInt("floatingsize", progress);
                         editor.commit();
                     }
                     break;

@@ -268,7 +268,7 @@ public class SettingsFragment extends Fragment implements
         animationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position is stored directly as "lockanimation". Reordering
                 // R.array.arrayAnimations changes what stored values mean. The preview is shown
                 // only for positions above 0.
@@ -278,7 +278,7 @@ public class SettingsFragment extends Fragment implements
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -18,7 +18,7 @@ public class notificationActionService extends Service {
     private boolean running = true;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
