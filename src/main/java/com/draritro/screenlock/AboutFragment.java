@@ -61,8 +61,6 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		String url = "";
-
 		// Clicks on ids not listed here are ignored.
 		switch (v.getId()) {
 		case R.id.viewAd1:
@@ -70,21 +68,17 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 			AppLinks.openStoreListing("com.greatapps.appssales");
 			break;
 		case R.id.imgFB:
-			 url = facebookUrl;
-			 openUrl(url,getActivity());
+			openUrl(facebookUrl,getActivity());
 			break;
 		case R.id.imgTweeter:
-			url = twitterUrl;
-			openUrl(url,getActivity());
+			openUrl(twitterUrl,getActivity());
 			break;
 		case R.id.imgGPlus:
-			url = gplusUrl;
-			openUrl(url,getActivity());
+			openUrl(gplusUrl,getActivity());
 			break;
 			
 		case R.id.txtCredit:
-			url = "http://www.credits.example";
-			openUrl(url,getActivity());
+			openUrl("http://www.credits.example",getActivity());
 			break;
 		case R.id.btnRateUs:
 			AppLinks.openRateApp(getActivity());
@@ -123,9 +117,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 					// Scale grows with twice the pull relative to the header height: 75 px on a
 					// 300 px header gives 150 / 300 + 1 = 1.5. Upward pulls are negative and leave
 					// the scale unchanged.
-					float aChange = (displacement * 2) / headerImage.getMeasuredHeight()+ 1.0f;
-					headerImage.setScaleX(aChange);
-					headerImage.setScaleY(aChange);
+					float scale = (displacement * 2) / headerImage.getMeasuredHeight()+ 1.0f;
+					headerImage.setScaleX(scale);
+					headerImage.setScaleY(scale);
 				}
 			}
 		});

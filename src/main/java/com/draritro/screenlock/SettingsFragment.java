@@ -107,7 +107,7 @@ public class SettingsFragment extends Fragment implements
 
         // 9606 must match the request code used by the ringtone picker in onClick.
         if (resultCode == Activity.RESULT_OK && requestCode == 9606) {
-            Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // The picker returns a null URI when the user picks silence. An empty path is then
             // stored, the label goes back to its layout text, and on the next onCreateView an
             // empty path falls back to the default notification tone.
@@ -255,7 +255,6 @@ public class SettingsFragment extends Fragment implements
 
         ad1Layout = (LinearLayout) view.findViewById(R.id.viewAd1);
         ad1Layout.setOnClickListener(this);
-        ad1Image.setOnClickListener(this);
 
         animationSpinner = (Spinner) view.findViewById(R.id.spinnerAnimation);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
@@ -319,8 +318,6 @@ public class SettingsFragment extends Fragment implements
         deviceAdminText = (TextView) view.findViewById(R.id.txtDeviceAdmin);
 
         deviceAdminDescText = (TextView) view.findViewById(R.id.txtDeviceAdminDesc);
-
-        soundPathText = (TextView) view.findViewById(R.id.txtSoundPath);
 
         soundPathText = (TextView) view.findViewById(R.id.txtSoundPath);
 

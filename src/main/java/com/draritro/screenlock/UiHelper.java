@@ -82,8 +82,7 @@ public class UiHelper {
     public static void playFeedback(Context context) {
         if (myApplication.preferences.getBoolean("vibrate", false)) {
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            long pattern = 100;
-            v.vibrate(pattern);
+            v.vibrate(100);
         }
 
         if (myApplication.preferences.getBoolean("playsound", false)) {
@@ -95,8 +94,8 @@ public class UiHelper {
                 uri = Uri.parse(myApplication.preferences.getString("soundpath", uri == null ? "" : uri.toString()));
                 Ringtone r = RingtoneManager.getRingtone(context, uri);
                 r.play();
-            } catch (Exception r) {
-                r.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

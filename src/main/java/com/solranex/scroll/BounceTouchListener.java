@@ -90,7 +90,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 						return lastVisiblePosition == adapter.getItemCount() - 1;
 					} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 						int[] lastVisiblePositions = ((StaggeredGridLayoutManager) layoutManager)
-								.findLastVisibleItemPositions((int[]) null);
+								.findLastVisibleItemPositions(null);
 						// With staggered spans, it is at the bottom as soon as any span shows the
 						// last item.
 						for (int pos : lastVisiblePositions) {
@@ -134,7 +134,7 @@ public class BounceTouchListener implements View.OnTouchListener {
 					return firstVisiblePosition == 0;
 				} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 					int[] firstVisiblePositions = ((StaggeredGridLayoutManager) layoutManager)
-							.findFirstVisibleItemPositions((int[]) null);
+							.findFirstVisibleItemPositions(null);
 					for (int pos : firstVisiblePositions) {
 						if (pos == 0) {
 							return true;
