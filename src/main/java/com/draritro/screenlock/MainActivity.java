@@ -185,7 +185,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         long mediumOffset = 100;
         long finalDuration = 1600;
 
-        // With skiphelp the intro runs at half speed settings: 500→250, 100→50 and 1600→800 ms.
+        // With skiphelp every intro timing is halved: 500→250, 100→50 and 1600→800 ms.
         if (myApplication.preferences.getBoolean("skiphelp", false)) {
             mediumDuration = 250;
             mediumOffset = 50;
@@ -383,16 +383,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // house.
         ObjectAnimator scrollHouseReturnY = ObjectAnimator.ofFloat(splashScrollHouse, "translationY", -UiHelper.getScreenHeight(this) * 0.1f);
         scrollHouseReturnY.setInterpolator(interpolatorDecelerate);
-        ObjectAnimator optionsHouseReturnY = ObjectAnimator.ofFloat(optionsBg, "translationY", -UiHelper.getScreenHeight(this) * 0.1f);
-        optionsHouseReturnY.setInterpolator(interpolatorDecelerate);
-        ObjectAnimator optionsHouseHideA = ObjectAnimator.ofFloat(optionsBg, "alpha", 0f);
-        optionsHouseHideA.setInterpolator(interpolatorDecelerate);
+        ObjectAnimator optionsReturnY = ObjectAnimator.ofFloat(optionsBg, "translationY", -UiHelper.getScreenHeight(this) * 0.1f);
+        optionsReturnY.setInterpolator(interpolatorDecelerate);
+        ObjectAnimator optionsHideA = ObjectAnimator.ofFloat(optionsBg, "alpha", 0f);
+        optionsHideA.setInterpolator(interpolatorDecelerate);
         AnimatorSet as1 = new AnimatorSet();
         as1.setDuration(600);
         as1.setInterpolator(interpolatorDecelerate);
         as1.setStartDelay(60);
 
-        as1.play(nextBgReturnY).with(nextReturnY).with(scrollHouseReturnY).with(optionsHouseReturnY).with(optionsHouseHideA);
+        as1.play(nextBgReturnY).with(nextReturnY).with(scrollHouseReturnY).with(optionsReturnY).with(optionsHideA);
 
         ObjectAnimator optionScaleX = ObjectAnimator.ofFloat(optionsBg, "scaleX", 1f);
         optionScaleX.setInterpolator(interpolatorEaseInOut);
@@ -520,17 +520,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         ObjectAnimator scrollHouseGoodPositionY = ObjectAnimator.ofFloat(splashScrollHouse, "translationY", 0f);
         scrollHouseGoodPositionY.setInterpolator(interpolatorEaseInOut);
-        ObjectAnimator optionsHouseGoodPositionY = ObjectAnimator.ofFloat(optionsBg, "translationY", 0f);
-        optionsHouseGoodPositionY.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionsGoodPositionY = ObjectAnimator.ofFloat(optionsBg, "translationY", 0f);
+        optionsGoodPositionY.setInterpolator(interpolatorEaseInOut);
 
-        ObjectAnimator optionsHouseShowA = ObjectAnimator.ofFloat(optionsBg, "alpha", 1f);
-        optionsHouseShowA.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionsShowA = ObjectAnimator.ofFloat(optionsBg, "alpha", 1f);
+        optionsShowA.setInterpolator(interpolatorEaseInOut);
 
         AnimatorSet as1 = new AnimatorSet();
         as1.setDuration(400);
         as1.setInterpolator(interpolatorEaseInOut);
 
-        as1.play(nextBgExtendY).with(postBg).with(nextBgY).with(nextY).with(scrollHouseGoodPositionY).with(optionsHouseGoodPositionY).with(optionsHouseShowA);
+        as1.play(nextBgExtendY).with(postBg).with(nextBgY).with(nextY).with(scrollHouseGoodPositionY).with(optionsGoodPositionY).with(optionsShowA);
 
         as1.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -677,8 +677,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         ((TextView) findViewById(R.id.title)).setText(titleResId);
 
-        ObjectAnimator optionsHouseGoodPositionY = ObjectAnimator.ofFloat(optionsBg, "translationY", trans);
-        optionsHouseGoodPositionY.setInterpolator(interpolatorEaseInOut);
+        ObjectAnimator optionsGoodPositionY = ObjectAnimator.ofFloat(optionsBg, "translationY", trans);
+        optionsGoodPositionY.setInterpolator(interpolatorEaseInOut);
 
         ObjectAnimator optionScaleY = ObjectAnimator.ofFloat(optionsBg, "scaleY", scale);
         optionScaleY.setInterpolator(interpolatorEaseInOut);
@@ -691,7 +691,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AnimatorSet as1 = new AnimatorSet();
         as1.setDuration(400);
         as1.setInterpolator(interpolatorEaseInOut);
-        as1.play(optionHouseTranY).with(optionsElevation).with(optionScaleY).with(optionsHouseAlpha).with(optionsHouseGoodPositionY);
+        as1.play(optionHouseTranY).with(optionsElevation).with(optionScaleY).with(optionsHouseAlpha).with(optionsGoodPositionY);
 
         as1.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -807,8 +807,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         ass21.play(optionScaleX1).with(optionsBgColorAnimation).with(nextBgColorAnimation).with(toolbarAlpha1).with(toolbarTranX1);
 
-        ObjectAnimator optionsHouseGoodPositionY00 = ObjectAnimator.ofFloat(optionsBg, "translationY", 0f);
-        optionsHouseGoodPositionY00.setInterpolator(interpolatorDecelerate);
+        ObjectAnimator optionsGoodPositionY00 = ObjectAnimator.ofFloat(optionsBg, "translationY", 0f);
+        optionsGoodPositionY00.setInterpolator(interpolatorDecelerate);
         ObjectAnimator optionScaleY00 = ObjectAnimator.ofFloat(optionsBg, "scaleY", (UiHelper.getScreenHeight(this) * 0.53f) / optionsBg.getLayoutParams().height);
         optionScaleY00.setInterpolator(interpolatorDecelerate);
         ObjectAnimator optionsElevation00 = ObjectAnimator.ofFloat(optionsBg, "elevation", getResources().getDimension(R.dimen.elev_options_post_animate));
@@ -840,7 +840,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ass21x.setDuration(600);
         ass21x.setInterpolator(interpolatorDecelerate);
         ass21x.setStartDelay(60);
-        ass21x.play(optionsHouseGoodPositionY00).with(optionsElevation00).with(optionsHouseElevation0).with(optionScaleY00);
+        ass21x.play(optionsGoodPositionY00).with(optionsElevation00).with(optionsHouseElevation0).with(optionScaleY00);
 
         ObjectAnimator optionsHouseShowA1 = ObjectAnimator.ofFloat(optionsHouse, "alpha", 1f);
         optionsHouseShowA1.setInterpolator(interpolatorDecelerate);
