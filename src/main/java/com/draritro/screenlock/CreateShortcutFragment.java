@@ -503,9 +503,9 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
             deviceAdminRow.setVisibility(android.view.View.GONE);
         }
         switch (requestCode) {
-            // RESULT_ENABLE (1) and the overlay request code 1234 must stay distinct. Handled
+            // REQUEST_ENABLE (1) and the overlay request code 1234 must stay distinct. Handled
             // codes return before calling super.
-            case RESULT_ENABLE: {
+            case DeviceAdminHelper.REQUEST_ENABLE: {
                 if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(getActivity(), getString(R.string.txt_adminenable),
                             Toast.LENGTH_SHORT).show();
@@ -582,8 +582,6 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
                 }
             };
 
-    static final int RESULT_ENABLE = 1;
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -649,7 +647,7 @@ public class CreateShortcutFragment extends Fragment implements View.OnClickList
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
                             mDeviceAdmin);
                     startActivityForResult(intent,
-                            RESULT_ENABLE);
+                            DeviceAdminHelper.REQUEST_ENABLE);
                 }
                 break;
         }
